@@ -437,7 +437,7 @@ public class MultiRoleWrapper
             return;
         }
 
-        ViewCleanup.run();
+        ViewCleanup.run(plugin, viewId);
     }
 
     public CacheState getCurrentState() {

@@ -566,8 +566,8 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, yq
     public CharSequence getSummary(Preference preference) {
         // Any preference that is not a ListPreference throws ClassCastException here.
         ListPreference pref = (ListPreference) preference;
-        String text = null;
-        return TextUtils.isEmpty(text) ? pref.getContext().getString(R.string.not_set) : null;
+        CharSequence text = pref.getEntry();
+        return TextUtils.isEmpty(text) ? pref.getContext().getString(R.string.not_set) : text;
     }
 
     @Override

@@ -1,0 +1,20 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+/** The app's dispatchers. */
+object AppDispatchers {
+    val IO: CoroutineDispatcher = Dispatchers.IO
+}
+
+/** A plugin's work queue; its calls run on the plugin's dispatcher, so nothing is queued here. */
+class WorkQueue
+
+/** Runs task on dispatcher with the coroutine scope and this call's continuation; gives its result. */
+suspend fun runOnDispatcher(dispatcher: CoroutineDispatcher, task: BinaryFunction): Any =
+    withContext(dispatcher) {
+        suspendCoroutineUninterceptedOrReturn<Any> { task.invoke(this, it) }
+    }

@@ -12,6 +12,7 @@ class MainActivity : Activity() {
     val messenger = MessengerClient()
     val viewController = ViewHostController()
     private val textProcessor = TextProcessor(this)
+    private val restoration = RestoreDataChannel(true)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +22,13 @@ class MainActivity : Activity() {
         val transport: MessageTransport = MultiRoleWrapper(0, messenger)
         MultiRoleWrapper(transport)
         MethodBridge(transport, "flutter/processtext", ChannelCodec).setHandler(MultiRoleWrapper(27, ChannelHandler(textProcessor)))
-        MethodBridge(transport, "flutter/restoration", ChannelCodec).setHandler(MultiRoleWrapper(0, RestoreDataChannel(false)))
+        MethodBridge(transport, "flutter/restoration", ChannelCodec).setHandler(MultiRoleWrapper(0, restoration))
+        restoration.setRestorationData(savedInstanceState?.getByteArray("restoration"))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putByteArray("restoration", restoration.data)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =

@@ -100,9 +100,16 @@ class EngineChannelsTest {
     }
 
     @Test
-    fun restorationStoresAndAnswersAWaitingGetWhenDataArrives() {
-        assertNull(answer("flutter/restoration", "put", byteArrayOf(1, 2)))
-        val got = answer("flutter/restoration", "get") as Map<*, *>
+    fun restorationKeepsDataOverRecreationAndAnswersAWaitingGetWhenDataArrives() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val started = controller.get()
+        val first = answer("flutter/restoration", "get", null, started.messenger) as Map<*, *>
+        assertEquals(true, first["enabled"])
+        assertNull(first["data"])
+        assertNull(answer("flutter/restoration", "put", byteArrayOf(1, 2), started.messenger))
+        val recreated = controller.recreate().get()
+        assertNotSame(started, recreated)
+        val got = answer("flutter/restoration", "get", null, recreated.messenger) as Map<*, *>
         assertEquals(true, got["enabled"])
         assertArrayEquals(byteArrayOf(1, 2), got["data"] as ByteArray)
 

@@ -120,7 +120,7 @@ class id0 {
 
 /** The shared instance k over an application context. */
 class gv {
-    static gv k;
+    static volatile gv k;
     final Context a;
 
     gv(Context a) {

@@ -210,13 +210,13 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, yq
 
     /**
      * Double-checked creation of gv.k. The second read inside the lock stops two racing callers
-     * from each building a gv. The lock is this instance.
+     * from each building a gv. The lock is the class, shared by every instance.
      */
     public gv getOrCreate(Context context) {
         // Double-checked lazy creation of the shared instance.
         gv instance = gv.k;
         if (instance == null) {
-            synchronized (this) {
+            synchronized (TypeDispatcher.class) {
                 instance = gv.k;
                 if (instance == null) {
                     // If yo.a returns null, this throws before gv.k is assigned, so a later call

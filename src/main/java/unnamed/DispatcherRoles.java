@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import java.nio.ByteBuffer;
 
-// The roles TypeDispatcher plays (yq0 is the channels' method-call handler).
+// The roles TypeDispatcher plays.
 
 interface ko {
     byte[] copyBytes(byte[] bytes, int offset, int length);

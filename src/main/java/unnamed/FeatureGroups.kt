@@ -4,80 +4,80 @@ import android.util.Log
 
 // The feature-group types TypeDispatcher.resolveFeatureGroup works with.
 
-/** A feature group: kind 10 is the group to resolve on camera o (a dg), kind 11 a resolved one (o its features). */
-data class d70(val k: Int, val o: Any?) {
+/**
+ * A feature group: kind 10 is the group to resolve on a camera (content, a CameraInfo), kind 11 a
+ * resolved one (content its features).
+ */
+data class FeatureGroup(val kind: Int, val content: Any?) {
     /**
-     * Resolves on the camera: the required features plus the preferred ones from index i on that
-     * the camera supports, after those already chosen; j00 when it lacks a required feature.
+     * Resolves on the camera: the required features plus the preferred ones from index from on that
+     * the camera supports, after those already chosen; GroupUnsupported when it lacks a required
+     * feature.
      */
-    fun n(config: nu, preferred: List<ic0>, i: Int, chosen: List<ic0>): Any {
-        val supported = (o as dg).s
-        if (!supported.containsAll(config.e)) return j00
-        return i00(d70(11, config.e + chosen + preferred.drop(i).filter { it in supported }))
+    fun resolve(config: SessionConfig, preferred: List<GroupableFeature>, from: Int, chosen: List<GroupableFeature>): Any {
+        val supported = (content as CameraInfo).supportedFeatures
+        if (!supported.containsAll(config.requiredFeatures)) return GroupUnsupported
+        return GroupSupported(FeatureGroup(11, config.requiredFeatures + chosen + preferred.drop(from).filter { it in supported }))
     }
 
     companion object {
-        /** The missing dependency of feature f among the streams in use, or null. */
+        /** The missing dependency of feature among the available features, or null. */
         @JvmStatic
-        fun u(f: ic0, streams: List<*>): l00? =
-            if (f.needs == null || streams.any { zo1.a(it as jn1) == f.needs }) null else l00(f.needs, f)
+        fun missingDependency(feature: GroupableFeature, available: List<*>): MissingDependency? =
+            if (feature.needs == null || available.any { FeatureKinds.of(it as AvailableFeature) == feature.needs }) null
+            else MissingDependency(feature.needs, feature)
     }
 }
 
-/** A camera: its lens facing (b) and the features it supports (s). */
-class dg(private val facing: String, @JvmField val s: Set<ic0>) {
-    fun b() = facing
-}
+/** A camera: its lens facing and the features it supports. */
+class CameraInfo(val lensFacing: String, @JvmField val supportedFeatures: Set<GroupableFeature>)
 
-/** A session config: required features e, preferred features f (in order of preference), streams g. */
-class nu(@JvmField val e: Set<ic0>, @JvmField val f: List<ic0>, @JvmField val g: List<jn1>)
+/** A session config: required features, preferred features (in order of preference), available features. */
+class SessionConfig(
+    @JvmField val requiredFeatures: Set<GroupableFeature>,
+    @JvmField val preferredFeatures: List<GroupableFeature>,
+    @JvmField val availableFeatures: List<AvailableFeature>
+)
 
-/** A feature, needing a stream of one kind (or none). */
-class ic0(private val name: String, val needs: bp1?) {
+/** A feature of a group, needing an available feature of one kind (or none). */
+class GroupableFeature(private val name: String, val needs: FeatureKind?) {
     override fun toString() = name
 }
 
-/** A stream of the session. */
-class jn1(private val name: String, @JvmField val k: bp1) {
+/** A feature the session has. */
+class AvailableFeature(private val name: String, @JvmField val kind: FeatureKind) {
     override fun toString() = name
 }
 
-/** Stream kinds. */
-enum class bp1 { UNDEFINED, PREVIEW, IMAGE_CAPTURE, VIDEO_CAPTURE }
+enum class FeatureKind { UNDEFINED, PREVIEW, IMAGE_CAPTURE, VIDEO_CAPTURE }
 
-object zo1 {
+object FeatureKinds {
     @JvmStatic
-    fun a(stream: jn1) = stream.k
+    fun of(feature: AvailableFeature) = feature.kind
 }
 
-/** Resolved group a. */
-class i00(@JvmField val a: d70)
+class GroupSupported(@JvmField val group: FeatureGroup)
 
 /** The camera does not support the group. */
-object j00
+object GroupUnsupported
 
-/** Stream a has an undefined kind. */
-class k00(@JvmField val a: jn1)
+/** An available feature of undefined kind. */
+class UndefinedFeature(@JvmField val feature: AvailableFeature)
 
-/** Stream kind a must be added for feature b. */
-class l00(@JvmField val a: bp1, @JvmField val b: ic0)
+/** A feature of kind missing must be added for feature. */
+class MissingDependency(@JvmField val missing: FeatureKind, @JvmField val feature: GroupableFeature)
 
 /** Nothing chosen yet. */
-object hx {
+object ChosenFeatures {
     @JvmField
-    val W: List<ic0> = emptyList()
+    val NONE: List<GroupableFeature> = emptyList()
 }
 
-object ll2 {
+object FeatureGroupLog {
     @JvmStatic
-    fun a(tag: String, msg: String) = Log.d(tag, msg)
-}
-
-object ud0 {
-    @JvmStatic
-    fun p(msg: String) = Log.w("FeatureGroup", msg)
+    fun warn(msg: String) = Log.w("FeatureGroup", msg)
 
     /** A check result of no known type. */
     @JvmStatic
-    fun e() = Log.e("FeatureGroup", "Unknown feature group check result")
+    fun unknownResult() = Log.e("FeatureGroup", "Unknown feature group check result")
 }

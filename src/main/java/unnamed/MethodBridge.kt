@@ -7,41 +7,23 @@ import java.io.DataOutputStream
 import java.nio.ByteBuffer
 
 /** A method call: the method's name and its arguments. */
-open class wq0(@JvmField val method: String, @JvmField val arguments: Any?)
-
-class ChannelCall(method: String, arguments: Any?) : wq0(method, arguments)
+class ChannelCall(@JvmField val method: String, @JvmField val arguments: Any?)
 
 /** Where a method call's answer goes. */
-interface zq0
-
-interface ReplyTarget : zq0
-
-interface j60 : zq0 {
-    /** Answers with [value]. */
-    fun c(value: Any?)
-}
+interface ReplyTarget
 
 /** The answer to one method call: exactly one of its methods is called once. */
-interface ChannelReply : ReplyTarget, j60 {
+interface ChannelReply : ReplyTarget {
     fun success(result: Any?)
 
     fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
 
     fun notImplemented()
-
-    override fun c(value: Any?) = success(value)
 }
 
 /** Handles the method calls that arrive on a [MethodBridge]. */
 interface CallHandler {
     fun onMethodCall(call: ChannelCall, result: ReplyTarget)
-}
-
-/** A [CallHandler] written against the short names. */
-interface yq0 : CallHandler {
-    fun onMethodCall(call: wq0, result: zq0)
-
-    override fun onMethodCall(call: ChannelCall, result: ReplyTarget) = onMethodCall(call as wq0, result as zq0)
 }
 
 /** A method channel: the channel [name] on [messenger], whose messages are method calls encoded with [codec]. */

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * A single class that implements many unrelated callbacks. Instances differ only in kind, and only
  * configure and toString read it. Every other method behaves the same on all instances.
  */
-public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, yq0, yy0, hf1, kw, rj1 {
+public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, CallHandler, yy0, hf1, kw, rj1 {
 
     public static TypeDispatcher sInstance;
     public static TypeDispatcher sAltInstance;
@@ -72,18 +72,18 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, yq
      * required features with missing dependencies, then resolution using only the preferred
      * features whose dependencies are present. The first failing check decides the outcome.
      */
-    public static d70 resolveFeatureGroup(dg lensFacing, nu sessionConfig) {
-        d70 groupToBeResolved = new d70(10, lensFacing);
-        List preferredFeatures = (List) sessionConfig.f;
-        ll2.a("ResolvedFeatureGroup", "resolveFeatureGroup: sessionConfig = " + sessionConfig + ", lensFacing = " + lensFacing.b());
-        Set requiredFeatures = (Set) sessionConfig.e;
+    public static FeatureGroup resolveFeatureGroup(CameraInfo lensFacing, SessionConfig sessionConfig) {
+        FeatureGroup groupToBeResolved = new FeatureGroup(10, lensFacing);
+        List preferredFeatures = (List) sessionConfig.preferredFeatures;
+        CameraLog.debug("ResolvedFeatureGroup", "resolveFeatureGroup: sessionConfig = " + sessionConfig + ", lensFacing = " + lensFacing.getLensFacing());
+        Set requiredFeatures = (Set) sessionConfig.requiredFeatures;
         // A request for no features at all means there is no group, which is not an error.
         if (requiredFeatures.isEmpty() && preferredFeatures.isEmpty()) {
             return null;
         } else {
-            List availableFeatures = (List) sessionConfig.g;
+            List availableFeatures = (List) sessionConfig.availableFeatures;
             if (requiredFeatures.isEmpty() && preferredFeatures.isEmpty()) {
-                ud0.p("Must have at least one required or preferred feature");
+                FeatureGroupLog.warn("Must have at least one required or preferred feature");
                 return null;
             } else {
                 // Stays null while every check passes. The first check that fails sets it, and the
@@ -93,11 +93,11 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, yq
                 // Any feature with an undefined kind makes the group unsupported.
                 Iterator iterator = availableFeatures.iterator();
                 while (iterator.hasNext()) {
-                    jn1 it = (jn1) iterator.next();
-                    // The k00 keeps the offending feature, and the result handling below turns it
-                    // into an IllegalArgumentException.
-                    if (zo1.a(it) == bp1.UNDEFINED) {
-                        groupCheckResult = new k00(it);
+                    AvailableFeature it = (AvailableFeature) iterator.next();
+                    // The UndefinedFeature keeps the offending feature, and the result handling below
+                    // turns it into an IllegalArgumentException.
+                    if (FeatureKinds.of(it) == FeatureKind.UNDEFINED) {
+                        groupCheckResult = new UndefinedFeature(it);
                         break;
                     }
                 }
@@ -106,9 +106,9 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, yq
                 if (groupCheckResult == null) {
                     Iterator requiredIterator = requiredFeatures.iterator();
                     while (requiredIterator.hasNext()) {
-                        // A non-null l00 names the missing feature (a) and the feature that needs
-                        // it (b), as shown by the message at the throw below.
-                        l00 missingDependency = d70.u((ic0) requiredIterator.next(), availableFeatures);
+                        // A non-null MissingDependency names the missing feature and the feature that
+                        // needs it, as shown by the message at the throw below.
+                        MissingDependency missingDependency = FeatureGroup.missingDependency((GroupableFeature) requiredIterator.next(), availableFeatures);
                         if (missingDependency != null) {
                             groupCheckResult = missingDependency;
                             break;
@@ -124,44 +124,45 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, yq
                     Iterator preferredIterator = preferredFeatures.iterator();
                     while (preferredIterator.hasNext()) {
                         Object element = preferredIterator.next();
-                        l00 missingDependency = d70.u((ic0) element, availableFeatures);
+                        MissingDependency missingDependency = FeatureGroup.missingDependency((GroupableFeature) element, availableFeatures);
                         if (missingDependency != null) {
-                            ll2.a("DefaultFeatureGroupResolver", "resolveFeatureGroup: filtered out preferred feature due to " + missingDependency);
+                            CameraLog.debug("DefaultFeatureGroupResolver", "resolveFeatureGroup: filtered out preferred feature due to " + missingDependency);
                         } else {
                             filteredPreferredFeatures.add(element);
                         }
                     }
 
-                    ll2.a("DefaultFeatureGroupResolver", "resolveFeatureGroup: filteredPreferredFeatures = " + filteredPreferredFeatures);
-                    groupCheckResult = groupToBeResolved.n(sessionConfig, filteredPreferredFeatures, 0, hx.W);
+                    CameraLog.debug("DefaultFeatureGroupResolver", "resolveFeatureGroup: filteredPreferredFeatures = " + filteredPreferredFeatures);
+                    groupCheckResult = groupToBeResolved.resolve(sessionConfig, filteredPreferredFeatures, 0, ChosenFeatures.NONE);
                 }
 
                 Object resolvedGroup;
-                // An i00 gives the resolved group and a j00 gives null. A k00 or l00 throws
-                // IllegalArgumentException, and any other result type gives null after ud0.e.
-                if (groupCheckResult instanceof i00) {
-                    d70 resolved = ((i00) groupCheckResult).a;
-                    ll2.a("ResolvedFeatureGroup", "resolvedFeatureGroup = " + resolved);
+                // A GroupSupported gives the resolved group and a GroupUnsupported gives null. An
+                // UndefinedFeature or MissingDependency throws IllegalArgumentException, and any other
+                // result type gives null after FeatureGroupLog.unknownResult.
+                if (groupCheckResult instanceof GroupSupported) {
+                    FeatureGroup resolved = ((GroupSupported) groupCheckResult).group;
+                    CameraLog.debug("ResolvedFeatureGroup", "resolvedFeatureGroup = " + resolved);
                     resolvedGroup = resolved;
-                } else if (groupCheckResult instanceof j00) {
-                    ud0.p("Feature group is not supported");
+                } else if (groupCheckResult instanceof GroupUnsupported) {
+                    FeatureGroupLog.warn("Feature group is not supported");
                     resolvedGroup = null;
                 } else {
                     // Undefined features and missing dependencies on required features are caller
                     // errors, so they throw instead of returning null.
-                    if (groupCheckResult instanceof k00) {
-                        throw new IllegalArgumentException(((k00) groupCheckResult).a + " is not supported");
+                    if (groupCheckResult instanceof UndefinedFeature) {
+                        throw new IllegalArgumentException(((UndefinedFeature) groupCheckResult).feature + " is not supported");
                     }
 
-                    if (!(groupCheckResult instanceof l00)) {
-                        ud0.e();
+                    if (!(groupCheckResult instanceof MissingDependency)) {
+                        FeatureGroupLog.unknownResult();
                         resolvedGroup = null;
                     } else {
-                        throw new IllegalArgumentException(((l00) groupCheckResult).a + " must be added for " + ((l00) groupCheckResult).b);
+                        throw new IllegalArgumentException(((MissingDependency) groupCheckResult).missing + " must be added for " + ((MissingDependency) groupCheckResult).feature);
                     }
                 }
 
-                return (d70) resolvedGroup;
+                return (FeatureGroup) resolvedGroup;
             }
         }
     }
@@ -571,11 +572,10 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, yq
     }
 
     @Override
-    public void onMethodCall(wq0 call, zq0 result) {
-        // Every call is answered with null through the j60 result, whatever the call contains. The
-        // result must be a j60.
-        j60 m60Result = ((j60) result);
-        m60Result.c(null);
+    public void onMethodCall(ChannelCall call, ReplyTarget result) {
+        // Every call is answered with null through the ChannelReply result, whatever the call
+        // contains. The result must be a ChannelReply.
+        ((ChannelReply) result).success(null);
     }
 
     @Override

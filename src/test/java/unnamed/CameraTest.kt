@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.bp1.*
+import unnamed.FeatureKind.*
 
 @RunWith(RobolectricTestRunner::class)
 class CameraTest {
@@ -125,20 +125,20 @@ class CameraTest {
 
     @Test
     fun resolveFeatureGroup() {
-        val hdr = ic0("HDR", VIDEO_CAPTURE)
-        val ultra = ic0("ULTRA_HDR", IMAGE_CAPTURE)
-        val stab = ic0("STAB", VIDEO_CAPTURE)
-        val fps = ic0("FPS_60", null)
-        val cam = dg("back", setOf(hdr, ultra, fps))
-        val streams = listOf(jn1("preview", PREVIEW), jn1("video", VIDEO_CAPTURE))
-        fun resolve(req: Set<ic0>, pref: List<ic0> = emptyList(), s: List<jn1> = streams) =
-            TypeDispatcher.resolveFeatureGroup(cam, nu(req, pref, s))
+        val hdr = GroupableFeature("HDR", VIDEO_CAPTURE)
+        val ultra = GroupableFeature("ULTRA_HDR", IMAGE_CAPTURE)
+        val stab = GroupableFeature("STAB", VIDEO_CAPTURE)
+        val fps = GroupableFeature("FPS_60", null)
+        val cam = CameraInfo("back", setOf(hdr, ultra, fps))
+        val streams = listOf(AvailableFeature("preview", PREVIEW), AvailableFeature("video", VIDEO_CAPTURE))
+        fun resolve(req: Set<GroupableFeature>, pref: List<GroupableFeature> = emptyList(), s: List<AvailableFeature> = streams) =
+            TypeDispatcher.resolveFeatureGroup(cam, SessionConfig(req, pref, s))
         assertNull(resolve(emptySet()))
         fun fails(msg: String, call: () -> Any?) =
             assertEquals(msg, assertThrows(IllegalArgumentException::class.java) { call() }.message)
-        fails("raw is not supported") { resolve(setOf(hdr), s = streams + jn1("raw", UNDEFINED)) }
+        fails("raw is not supported") { resolve(setOf(hdr), s = streams + AvailableFeature("raw", UNDEFINED)) }
         fails("IMAGE_CAPTURE must be added for ULTRA_HDR") { resolve(setOf(ultra)) }
-        assertEquals(d70(11, setOf(hdr, fps)), resolve(setOf(hdr), listOf(ultra, fps, stab)))
+        assertEquals(FeatureGroup(11, setOf(hdr, fps)), resolve(setOf(hdr), listOf(ultra, fps, stab)))
         assertNull(resolve(setOf(stab)))
     }
 

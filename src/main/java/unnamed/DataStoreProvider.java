@@ -4,14 +4,14 @@ import java.io.File;
 import java.util.Set;
 
 /**
- * Kind 0 opens the store's file and registers it as active. Any other kind returns b from the
- * value already held in f0.
+ * Kind 0 opens the store's file and registers it as active. Any other kind returns the coordinator
+ * of the connection already held in lazyConnection.
  */
-public final class DataStoreProvider implements q80 {
+public final class DataStoreProvider implements LazyValue {
     public final int kind;
-    public final es store;
+    public final VersionedStore store;
 
-    public DataStoreProvider(es store, int kind) {
+    public DataStoreProvider(VersionedStore store, int kind) {
         this.kind = kind;
         this.store = store;
     }
@@ -21,16 +21,16 @@ public final class DataStoreProvider implements q80 {
         try {
             switch (this.kind) {
                 case 0: {
-                    h10 storage = this.store.W;
+                    FileStorage storage = this.store.storage;
                     // The canonical path lets relative paths and aliases of one file map to the
                     // same registry key.
-                    File canonicalFile = ((File) storage.b.a()).getCanonicalFile();
+                    File canonicalFile = ((File) storage.fileSource.run()).getCanonicalFile();
                     // Only one active store may be bound to a given file.
-                    synchronized (h10.d) {
+                    synchronized (FileStorage.activePathsLock) {
                         String absolutePath = canonicalFile.getAbsolutePath();
-                        Set activeFiles = h10.c;
-                        // The check and the add happen under h10.d, so when two callers race on
-                        // one path, the second always throws.
+                        Set activeFiles = FileStorage.activePaths;
+                        // The check and the add happen under FileStorage.activePathsLock, so when two
+                        // callers race on one path, the second always throws.
                         if (activeFiles.contains(absolutePath)) {
                             String message = "There are multiple DataStores active for the same file: " + absolutePath
                                     + ". You should either maintain your DataStore as a singleton or confirm that there is no two DataStore's active on the same file (by confirming that the scope is cancelled).";
@@ -38,10 +38,10 @@ public final class DataStoreProvider implements q80 {
                         }
                         activeFiles.add(absolutePath);
                     }
-                    return new k10(canonicalFile, (vb1) storage.a.h(canonicalFile), new p1(8, canonicalFile));
+                    return new StoreConnection(canonicalFile, storage.coordinators.create(canonicalFile), new FileAction(8, canonicalFile));
                 }
                 default:
-                    return ((k10) this.store.f0.getValue()).b;
+                    return ((StoreConnection) this.store.lazyConnection.getValue()).coordinator;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -28,17 +28,17 @@ object FileErrors {
         FileNotFoundException("Cannot read the store file in $parent: ${cause.message}").apply { initCause(cause) }
 }
 
-private val stores = HashMap<File, es>()
+private val stores = HashMap<File, VersionedStore>()
 
 /** The app's preferences store, one per file. */
-val Context.dataStore: es
+val Context.dataStore: VersionedStore
     get() {
         val file = File(filesDir, "FlutterSharedPreferences.store")
-        return synchronized(stores) { stores.getOrPut(file) { es(file) } }
+        return synchronized(stores) { stores.getOrPut(file) { VersionedStore(file) } }
     }
 
 /** Reads the stored map, lets transform change it and writes it back; gives the new map. */
-suspend fun edit(store: es, transform: BinaryFunction): Map<String, Any?> =
+suspend fun edit(store: VersionedStore, transform: BinaryFunction): Map<String, Any?> =
     suspendCoroutineUninterceptedOrReturn { completion ->
         val values = LinkedHashMap((store.readValue(completion) as StoredContent).values)
         transform.invoke(values, completion)

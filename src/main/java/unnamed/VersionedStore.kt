@@ -6,22 +6,19 @@ import java.io.ObjectOutputStream
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 
-/** The file-backed store's Kotlin name. */
-typealias VersionedStore = es
-
 /**
- * The store of one preferences map in a file. W is its file storage; f0 lazily opens the
- * connection to the file (DataStoreProvider kind 0) on first use.
+ * The store of one preferences map in a file. storage is its file storage; lazyConnection
+ * lazily opens the connection to the file (DataStoreProvider kind 0) on first use.
  */
-class es(file: File) : TaskRunner {
-    @JvmField val W = h10(file)
+class VersionedStore(file: File) : TaskRunner {
+    @JvmField val storage = FileStorage(file)
 
-    private val connection by lazy { DataStoreProvider(this, 0).getValue() as k10 }
+    private val connection by lazy { DataStoreProvider(this, 0).getValue() as StoreConnection }
 
-    @JvmField val f0 = q80 { connection }
+    @JvmField val lazyConnection = LazyValue { connection }
 
     /** The coordinator of the open connection, which counts the writes. */
-    fun versionSource() = DataStoreProvider(this, 1).getValue() as vb1
+    fun versionSource() = DataStoreProvider(this, 1).getValue() as FileCoordinator
 
     /** The file's decoded content, StoredContent(true) while the file does not exist. */
     fun readValue(completion: Continuation<*>): Any? =
@@ -30,7 +27,7 @@ class es(file: File) : TaskRunner {
     /** Replaces the file's content with values and counts the write. */
     fun write(values: Map<String, Any?>) {
         ObjectOutputStream(FileOutputStream(connection.file)).use { it.writeObject(LinkedHashMap(values)) }
-        connection.b.incrementVersion()
+        connection.coordinator.incrementVersion()
     }
 
     /** Runs transform as an edit of the stored map. */
@@ -41,7 +38,7 @@ class es(file: File) : TaskRunner {
          * Reads the file into a VersionedValue tagged with the current version. The store has one
          * process and nothing to lock, so locked changes nothing.
          */
-        fun readState(store: es, locked: Boolean, completion: Continuation<*>): ReadState {
+        fun readState(store: VersionedStore, locked: Boolean, completion: Continuation<*>): ReadState {
             val value = store.readValue(completion)
             return VersionedValue(value, value.hashCode(), store.versionSource().currentVersion())
         }
@@ -49,7 +46,7 @@ class es(file: File) : TaskRunner {
 }
 
 /** A lazily computed value. */
-fun interface q80 {
+fun interface LazyValue {
     fun getValue(): Any?
 }
 
@@ -59,28 +56,28 @@ interface TaskRunner {
 }
 
 /**
- * The file storage: b gives the file, a.h(file) makes its coordinator. c holds the canonical
- * paths of the open stores and is guarded by d.
+ * The file storage: fileSource gives the file, coordinators.create(file) makes its coordinator.
+ * activePaths holds the canonical paths of the open stores and is guarded by activePathsLock.
  */
-class h10(file: File) {
-    @JvmField val a = vb1
-    @JvmField val b = p1(0, file)
+class FileStorage(file: File) {
+    @JvmField val coordinators = FileCoordinator
+    @JvmField val fileSource = FileAction(0, file)
 
     companion object {
-        @JvmField val c = HashSet<String>()
-        @JvmField val d = Any()
+        @JvmField val activePaths = HashSet<String>()
+        @JvmField val activePathsLock = Any()
     }
 }
 
-/** The open connection to file; b is its coordinator, onClose frees the path. */
-class k10(val file: File, @JvmField val b: vb1, private val onClose: p1) {
+/** The open connection to file; coordinator counts its writes, onClose frees the path. */
+class StoreConnection(val file: File, @JvmField val coordinator: FileCoordinator, private val onClose: FileAction) {
     fun close() {
-        onClose.a()
+        onClose.run()
     }
 }
 
 /** The coordinator of one file: its version counts the writes made to it. */
-class vb1(val file: File) {
+class FileCoordinator(val file: File) {
     private val version = AtomicInteger()
 
     fun currentVersion() = version.get()
@@ -88,14 +85,14 @@ class vb1(val file: File) {
     fun incrementVersion() = version.incrementAndGet()
 
     companion object {
-        fun h(file: File) = vb1(file)
+        fun create(file: File) = FileCoordinator(file)
     }
 }
 
 /** An action on file picked by kind: 8 frees its path among the open stores, any other gives the file. */
-class p1(val kind: Int, val file: File) {
-    fun a(): Any = when (kind) {
-        8 -> synchronized(h10.d) { h10.c.remove(file.absolutePath) }
+class FileAction(val kind: Int, val file: File) {
+    fun run(): Any = when (kind) {
+        8 -> synchronized(FileStorage.activePathsLock) { FileStorage.activePaths.remove(file.absolutePath) }
         else -> file
     }
 }

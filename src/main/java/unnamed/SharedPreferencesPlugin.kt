@@ -1,27 +1,29 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 
 import io.flutter.plugins.sharedpreferences.SharedPreferencesApi
 import io.flutter.plugins.sharedpreferences.SharedPreferencesApiRegistrar
 
+import kotlinx.coroutines.Dispatchers
+
 @SuppressLint("UseKtx") class SharedPreferencesPlugin() : EnginePlugin, SharedPreferencesApi {
     /**
      * Parallelism of one serializes every preference call, so writes are applied in the order they
      * were requested.
      */
-    val dispatcher = AppDispatchers.IO.limitedParallelism(1)
+    val dispatcher = Dispatchers.IO.limitedParallelism(1)
     val queue: WorkQueue = WorkQueue()
     lateinit var preferences: SharedPreferences
 
     override fun onAttachedToEngine(binding: EngineBinding) {
-        // Mode 0 is private access; the file name must match the one other readers of these
-        // preferences use.
+        // The file name must match the one other readers of these preferences use.
         preferences = binding.applicationContext.getSharedPreferences(
             "FlutterSharedPreferences",
-            0
+            Context.MODE_PRIVATE
         )
         // Registration failure is logged, not rethrown, so attaching to the engine still
         // completes.

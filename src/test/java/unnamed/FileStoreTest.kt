@@ -26,7 +26,7 @@ class FileStoreTest {
 
     private val done = Continuation<Any?>(EmptyCoroutineContext) {}
 
-    private fun put(store: es, key: String, value: Any?) = runBlocking {
+    private fun put(store: VersionedStore, key: String, value: Any?) = runBlocking {
         edit(store, object : BinaryFunction {
             override fun invoke(p1: Any?, p2: Any?) = (p1 as MutableMap<String, Any?>).put(key, value)
         })
@@ -35,22 +35,22 @@ class FileStoreTest {
     @Test
     fun openBindsOneStorePerFile() {
         val file = File(tmp.root, "a")
-        val store = es(file)
-        val connection = DataStoreProvider(store, 0).getValue() as k10
+        val store = VersionedStore(file)
+        val connection = DataStoreProvider(store, 0).getValue() as StoreConnection
         assertEquals(file.canonicalFile, connection.file)
         tmp.newFolder("sub")
-        val alias = es(File(tmp.root, "sub/../a"))
+        val alias = VersionedStore(File(tmp.root, "sub/../a"))
         val e = assertThrows(IllegalStateException::class.java) { DataStoreProvider(alias, 0).getValue() }
         assertTrue(e.message!!.startsWith("There are multiple DataStores active for the same file: ${file.canonicalPath}."))
         connection.close()
         val coordinator = DataStoreProvider(alias, 1).getValue()
-        assertSame((alias.f0.getValue() as k10).b, coordinator)
+        assertSame((alias.lazyConnection.getValue() as StoreConnection).coordinator, coordinator)
     }
 
     @Test
     fun readsWithVersion() {
         val file = File(tmp.root, "s")
-        val store = es(file)
+        val store = VersionedStore(file)
         put(store, "n", 5L)
         val content = StoredContent(false, mapOf("n" to 5L))
         val read = BooleanResultSuspendLambda(store, 7, null, 0).invoke(false, done) as ReadOutcome
@@ -120,8 +120,8 @@ class FileStoreTest {
         assertEquals(mapOf("a" to 1L, "c" to true), LoadContinuation(store, listOf("a", "c", "z"), 1).run())
         assertEquals(listOf("b", "e"), LoadContinuation(store, listOf("e", "b"), 2).run())
         LoadContinuation(store, listOf("a", "d"), 0).run()
-        (context.dataStore.f0.getValue() as k10).close()
-        val reread = es(File(context.filesDir, "FlutterSharedPreferences.store")).readValue(done)
+        (context.dataStore.lazyConnection.getValue() as StoreConnection).close()
+        val reread = VersionedStore(File(context.filesDir, "FlutterSharedPreferences.store")).readValue(done)
         assertEquals(StoredContent(false, values - "a" - "d"), reread)
     }
 
@@ -132,7 +132,7 @@ class FileStoreTest {
         val second = IllegalArgumentException("2")
         val jobs = listOf<suspend () -> Any?>({ ran.add(0) }, { ran.add(1); throw first }, { ran.add(2); throw second })
         val e = assertThrows(IllegalStateException::class.java) {
-            runBlocking { ParallelRunner.collectAll(jobs, es(File(tmp.root, "c"))) }
+            runBlocking { ParallelRunner.collectAll(jobs, VersionedStore(File(tmp.root, "c"))) }
         }
         assertSame(first, e)
         assertEquals(listOf(second), e.suppressed.toList())
@@ -141,9 +141,9 @@ class FileStoreTest {
 
     @Test
     fun lockWaitsForItsHandle() = runBlocking {
-        val provider = LazyFlowProvider()
-        val handle = provider.asFlow()
-        val second = async { provider.asFlow() }
+        val shared = SharedLock()
+        val handle = shared.acquire()
+        val second = async { shared.acquire() }
         yield()
         assertFalse(second.isCompleted)
         handle.close()

@@ -1,14 +1,8 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-
-/** The app's dispatchers. */
-object AppDispatchers {
-    val IO: CoroutineDispatcher = Dispatchers.IO
-}
 
 /** A plugin's work queue; its calls run on the plugin's dispatcher, so nothing is queued here. */
 class WorkQueue

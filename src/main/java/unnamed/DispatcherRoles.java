@@ -8,67 +8,51 @@ import java.nio.ByteBuffer;
 
 // The roles TypeDispatcher plays.
 
-interface ko {
+interface ByteRangeCopier {
     byte[] copyBytes(byte[] bytes, int offset, int length);
 }
 
-interface un {
-    Object apply(Object id);
+interface ValueMapper {
+    Object apply(Object value);
 }
 
-interface c6 {
-    jw selectModule(Context context, String moduleId, iw versions);
+interface ModuleSelectionPolicy {
+    ModuleSelection selectModule(Context context, String moduleId, ModuleVersions versions);
 }
 
-interface dp1 {
-    void configure(mx registrar);
+interface EncoderConfig {
+    void configure(EncoderRegistrar registrar);
 }
 
-interface cp1 {
-    Object create(rn container);
+interface ComponentFactory {
+    Object create(ComponentContainer container);
 }
 
-interface ta {
+interface ResultLogger {
     void logResult(int resultCode, Object throwable);
 }
 
-interface v9 {
+interface DiagnosticLogger {
     void logDiagnosticCompressed();
 }
 
-interface yz {
+interface Versioned {
     int getVersion();
 }
 
-interface rx0 {
-    Object get();
-}
-
-interface rj1 {
-    Object get();
-}
-
-interface yy0 {
+interface SummaryProvider {
     CharSequence getSummary(Preference preference);
 }
 
-interface hf1 {
-    ih1 then(Object messageContentProvider);
+interface SuccessContinuation {
+    Task then(Object value);
 }
 
-interface kw {
-    void writeTo(ByteBuffer byteBuffer, br codecResultCallback);
+interface BufferWriter {
+    void writeTo(ByteBuffer byteBuffer, CodecResultCallback codecResultCallback);
 }
 
 /** The codec's result callback. */
-interface br {
+interface CodecResultCallback {
 }
 
-class ue1 {
-    /** Throws NullPointerException when value is null. */
-    static void c(Object value) {
-        if (value == null) {
-            throw new NullPointerException();
-        }
-    }
-}

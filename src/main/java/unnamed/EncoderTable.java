@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The registrar that TypeDispatcher.configure fills: each class gets its encoder. */
-interface mx {
+interface EncoderRegistrar {
     void registerEncoder(Class<?> type, Object encoder);
 }
 

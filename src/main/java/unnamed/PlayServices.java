@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 /** A task: complete once it holds its result or its failure. */
-class ih1 {
+class Task {
     boolean complete;
     Object result;
     Exception failure;
@@ -25,10 +25,10 @@ class ih1 {
     }
 }
 
-/** A marker class of the encoder table; e(value) gives a task already completed with value. */
+/** A marker class of the encoder table; forResult(value) gives a task already completed with value. */
 class fo2 {
-    static ih1 e(Object value) {
-        ih1 task = new ih1();
+    static Task forResult(Object value) {
+        Task task = new Task();
         task.setResult(value);
         return task;
     }
@@ -36,7 +36,7 @@ class fo2 {
 
 /** The side that completes its task. */
 class TaskCompletion {
-    final ih1 task = new ih1();
+    final Task task = new Task();
 }
 
 /** Completes a task from a Play services status. */
@@ -65,76 +65,74 @@ abstract class StatusCallbackStub {
     public abstract void onStatus(Status status);
 }
 
-/** A module selection: local version a, remote version b, and c the pick (1 remote, -1 local, 0 none). */
-class jw {
-    int a;
-    int b;
-    int c;
+/** A module selection: the local and remote versions, and the pick (1 remote, -1 local, 0 none). */
+class ModuleSelection {
+    int localVersion;
+    int remoteVersion;
+    int selection;
 }
 
-/** A module's versions: c the remote one, h the local one, 0 when there is none. */
-interface iw {
-    int c(Context context, String moduleId, boolean forceStaging);
+/** A module's versions, 0 when there is none. */
+interface ModuleVersions {
+    int getRemoteVersion(Context context, String moduleId, boolean forceStaging);
 
-    int h(Context context, String moduleId);
+    int getLocalVersion(Context context, String moduleId);
 }
 
 /** A component container. */
-interface rn {
+interface ComponentContainer {
+    Object get(QualifiedType type);
 }
 
 /** A component container holding its instances by qualified type. */
-class y3 implements rn {
-    final Map<p01, Object> a = new HashMap<>();
+class InstanceContainer implements ComponentContainer {
+    final Map<QualifiedType, Object> instances = new HashMap<>();
 
-    Object f(p01 type) {
-        return a.get(type);
+    @Override
+    public Object get(QualifiedType type) {
+        return instances.get(type);
     }
 }
 
 /** A type under a qualifier. */
-record p01(Class<?> qualifier, Class<?> type) {
+record QualifiedType(Class<?> qualifier, Class<?> type) {
 }
 
 /** The qualifier of the lightweight executor. */
-@interface wl1 {
+@interface Lightweight {
 }
 
-/** Runs its work on executor a. */
-class vy {
-    final Executor a;
+/** Runs its work on executor. */
+class LightweightRunner {
+    final Executor executor;
 
-    vy(Executor a) {
-        this.a = a;
+    LightweightRunner(Executor executor) {
+        this.executor = executor;
     }
 }
 
-/** Runs its work on executor a. */
-class id0 {
-    final Executor a;
+/** Runs its work on executor. */
+class SerialRunner {
+    final Executor executor;
 
-    id0(Executor a) {
-        this.a = a;
+    SerialRunner(Executor executor) {
+        this.executor = executor;
     }
 }
 
-/** The shared instance k over an application context. */
-class gv {
-    static volatile gv k;
-    final Context a;
+/** The shared instance over an application context. */
+class AppContextHolder {
+    static volatile AppContextHolder instance;
+    final Context context;
 
-    gv(Context a) {
-        this.a = a;
+    AppContextHolder(Context context) {
+        this.context = context;
     }
 }
 
-class yo {
+class ContextUtils {
     /** The application context of context. */
-    static Context a(Context context) {
+    static Context getApplicationContext(Context context) {
         return context.getApplicationContext();
     }
-}
-
-class k41 {
-    static int h;
 }

@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -25,7 +24,9 @@ import java.util.concurrent.Executors;
  * A single class that implements many unrelated callbacks. Instances differ only in kind, and only
  * configure and toString read it. Every other method behaves the same on all instances.
  */
-public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, CallHandler, yy0, hf1, kw, rj1 {
+public class TypeDispatcher implements ByteRangeCopier, ValueMapper, ModuleSelectionPolicy, EncoderConfig,
+        ComponentFactory, ResultLogger, DiagnosticLogger, Versioned, InstanceProvider, CallHandler, SummaryProvider,
+        SuccessContinuation, BufferWriter {
 
     public static TypeDispatcher sInstance;
     public static TypeDispatcher sAltInstance;
@@ -62,8 +63,6 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
      */
     public TypeDispatcher() {
         this.kind = 14;
-        new ArrayList<>();
-        new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -188,42 +187,43 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
     }
 
     @Override
-    public Object apply(Object id) {
+    public Object apply(Object value) {
         // Returns the same object cast to byte[]. Null passes through, and any other type throws
         // ClassCastException.
-        return (byte[]) id;
+        return (byte[]) value;
     }
 
     @Override
-    public jw selectModule(Context context, String moduleId, iw versions) {
-        jw selection = new jw();
-        selection.b = versions.c(context, moduleId, true);
-        if (selection.b != 0) {
-            selection.c = 1;
+    public ModuleSelection selectModule(Context context, String moduleId, ModuleVersions versions) {
+        ModuleSelection selection = new ModuleSelection();
+        selection.remoteVersion = versions.getRemoteVersion(context, moduleId, true);
+        if (selection.remoteVersion != 0) {
+            selection.selection = 1;
             return selection;
         }
-        selection.a = versions.h(context, moduleId);
-        if (selection.a != 0) {
-            selection.c = -1;
+        selection.localVersion = versions.getLocalVersion(context, moduleId);
+        if (selection.localVersion != 0) {
+            selection.selection = -1;
         }
         return selection;
     }
 
     /**
-     * Double-checked creation of gv.k. The second read inside the lock stops two racing callers
-     * from each building a gv. The lock is the class, shared by every instance.
+     * Double-checked creation of AppContextHolder.instance. The second read inside the lock stops two
+     * racing callers from each building an AppContextHolder. The lock is the class, shared by every
+     * instance.
      */
-    public gv getOrCreate(Context context) {
+    public AppContextHolder getOrCreate(Context context) {
         // Double-checked lazy creation of the shared instance.
-        gv instance = gv.k;
+        AppContextHolder instance = AppContextHolder.instance;
         if (instance == null) {
             synchronized (TypeDispatcher.class) {
-                instance = gv.k;
+                instance = AppContextHolder.instance;
                 if (instance == null) {
-                    // If yo.a returns null, this throws before gv.k is assigned, so a later call
-                    // tries again.
-                    instance = new gv(Objects.requireNonNull(yo.a(context)));
-                    gv.k = instance;
+                    // If ContextUtils.getApplicationContext returns null, this throws before
+                    // AppContextHolder.instance is assigned, so a later call tries again.
+                    instance = new AppContextHolder(Objects.requireNonNull(ContextUtils.getApplicationContext(context)));
+                    AppContextHolder.instance = instance;
                 }
             }
         }
@@ -236,7 +236,7 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
     }
 
     @Override
-    public void configure(mx registrar) {
+    public void configure(EncoderRegistrar registrar) {
         // Kind 1 registers the first table. Every other kind registers the second table, including
         // 0, 14 and the KIND_* constants other than KIND_1.
         switch (this.kind) {
@@ -471,13 +471,12 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
     }
 
     @Override
-    public Object create(rn container) {
-        // The Executor is looked up under the wl1 qualifier, not as a plain Executor, so an
+    public Object create(ComponentContainer container) {
+        // The Executor is looked up under the Lightweight qualifier, not as a plain Executor, so an
         // unqualified Executor binding is not picked.
-        p01 qualifiedExecutor = new p01(wl1.class, Executor.class);
-        Object resolved = ((y3) container).f(qualifiedExecutor);
-        Executor executor = (Executor) resolved;
-        return new vy(executor);
+        QualifiedType qualifiedExecutor = new QualifiedType(Lightweight.class, Executor.class);
+        Executor executor = (Executor) container.get(qualifiedExecutor);
+        return new LightweightRunner(executor);
     }
 
     @Override
@@ -487,7 +486,6 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
 
     @Override
     public void logResult(int resultCode, Object throwable) {
-        int thisRes = resultCode;
         String message;
         // Code 9 and any value outside 1 to 11 log an empty message.
         switch (resultCode) {
@@ -528,7 +526,7 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
 
         // Only codes 6, 7 and 8 log at error level with the throwable attached. For those codes
         // the argument must be a Throwable or null, or the cast fails. All other codes ignore it.
-        if (thisRes == 6 || thisRes == 7 || thisRes == 8) {
+        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
             Log.e("ProfileInstaller", message, (Throwable) throwable);
         } else {
             Log.d("ProfileInstaller", message);
@@ -550,8 +548,7 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
             default:
                 return super.toString();
             case 21:
-                String description = "SharingStarted.Lazily";
-                return description;
+                return "SharingStarted.Lazily";
         }
     }
 
@@ -560,7 +557,7 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
         // Each call creates a new single-thread executor, so values from separate calls never
         // share a thread.
         Executor executor = Executors.newSingleThreadExecutor();
-        return new id0(executor);
+        return new SerialRunner(executor);
     }
 
     @Override
@@ -579,23 +576,20 @@ public class TypeDispatcher implements ko, un, c6, dp1, cp1, ta, v9, yz, rx0, Ca
     }
 
     @Override
-    public ih1 then(Object messageContentProvider) {
-        Bundle b = (Bundle) messageContentProvider;
-        int ignored = k41.h;
+    public Task then(Object value) {
+        Bundle b = (Bundle) value;
         // A null bundle and a bundle with the "google.messenger" key both complete with null. Any
         // other bundle is passed through as the result.
         if (b != null && b.containsKey("google.messenger")) {
-            ih1 emptyResult = fo2.e(null);
-            return emptyResult;
+            return fo2.forResult(null);
         } else {
-            ih1 bundleResult = fo2.e(b);
-            return bundleResult;
+            return fo2.forResult(b);
         }
     }
 
     @Override
-    public void writeTo(ByteBuffer byteBuffer, br codecResultCallback) {
-        ue1.c(byteBuffer);
+    public void writeTo(ByteBuffer byteBuffer, CodecResultCallback codecResultCallback) {
+        Objects.requireNonNull(byteBuffer);
     }
 
     static {

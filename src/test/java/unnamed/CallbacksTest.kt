@@ -76,14 +76,14 @@ class CallbacksTest {
         assertSame(bundle, td.then(bundle).result)
         val none = td.then(Bundle().apply { putString("google.messenger", "m") })
         assertTrue(none.complete && none.result == null)
-        fun pick(r: Int, l: Int) = td.selectModule(ctx, "m", object : iw {
-            override fun c(c: Context?, m: String?, s: Boolean) = r
-            override fun h(c: Context?, m: String?) = l
-        }).c
+        fun pick(r: Int, l: Int) = td.selectModule(ctx, "m", object : ModuleVersions {
+            override fun getRemoteVersion(c: Context?, m: String?, s: Boolean) = r
+            override fun getLocalVersion(c: Context?, m: String?) = l
+        }).selection
         assertEquals(listOf(1, -1, 0), listOf(pick(3, 2), pick(0, 2), pick(0, 0)))
         val ex = Executor {}
-        assertSame(ex, (td.create(y3().apply { a[p01(wl1::class.java, Executor::class.java)] = ex }) as vy).a)
-        assertNotSame((td.get() as id0).a, (td.get() as id0).a)
+        assertSame(ex, (td.create(InstanceContainer().apply { instances[QualifiedType(Lightweight::class.java, Executor::class.java)] = ex }) as LightweightRunner).executor)
+        assertNotSame((td.get() as SerialRunner).executor, (td.get() as SerialRunner).executor)
         assertSame(td.getOrCreate(ctx), td.getOrCreate(ctx))
     }
 

@@ -85,8 +85,3 @@ fun interface ValueCollector : FlowCollector<Any?>
 class CollectorAdapter(private val target: ValueCollector, val kind: Int) : ValueCollector {
     override suspend fun emit(value: Any?) = target.emit(value)
 }
-
-object Suspension {
-    @JvmStatic
-    val COROUTINE_SUSPENDED: Any get() = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}

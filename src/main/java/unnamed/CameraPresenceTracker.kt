@@ -110,30 +110,10 @@ object CameraLog {
     fun error(tag: String, msg: String, e: Throwable) = Log.e(tag, msg, e)
 }
 
-object SetOps {
-    /** The elements of a not in b, in a's order. */
-    @JvmStatic
-    fun <T> minus(a: Set<T>, b: Set<T>): Set<T> = a - b
-}
-
-object IterableConversions {
-    @JvmStatic
-    fun <T> toList(items: Iterable<T>) = items.toList()
-
-    /** An insertion-ordered set. */
-    @JvmStatic
-    fun <T> toSet(items: Iterable<T>): Set<T> = items.toCollection(LinkedHashSet())
-}
-
 object SizeHints {
     /** The collection's size, else 10. */
     @JvmStatic
     fun sizeOrDefault(items: Iterable<*>) = if (items is Collection<*>) items.size else 10
-}
-
-object EmptyLists {
-    @JvmField
-    val EMPTY: List<Nothing> = emptyList()
 }
 
 /** Iterates a list from its end. */

@@ -1,7 +1,5 @@
 package unnamed
 
-import java.nio.charset.Charset
-
 /** A source of protobuf message infos. */
 interface MessageInfoLookup
 
@@ -15,14 +13,4 @@ class MessageInfoSource(val kind: Int) : MessageInfoLookup {
 /** Consults its delegates in order. */
 class CompositeInfoLookup {
     @JvmField var delegates: Array<MessageInfoLookup> = emptyArray()
-}
-
-class ProtoRuntime {
-    companion object {
-        @JvmField val SHARED = ProtoRuntime()
-    }
-}
-
-object ProtoEncoding {
-    @JvmField val CHARSET: Charset = Charsets.UTF_8
 }

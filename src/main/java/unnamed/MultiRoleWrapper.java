@@ -11,7 +11,6 @@ import android.view.Surface;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,7 +23,16 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Generic single-delegate wrapper. The role of {@code delegate} and the
@@ -61,7 +69,6 @@ public class MultiRoleWrapper
         this.kind = kind;
         switch (kind) {
             case 1: {
-                ProtoRuntime runtime = ProtoRuntime.SHARED;
                 MessageInfoLookup vp;
                 try {
                     // The reflective lookup is optional. Any failure, whether the class is missing
@@ -78,7 +85,6 @@ public class MultiRoleWrapper
                 MessageInfoLookup[] providers = new MessageInfoLookup[]{MessageInfoSource.DEFAULT, vp};
                 CompositeInfoLookup composite = new CompositeInfoLookup();
                 composite.delegates = providers;
-                Charset charset = ProtoEncoding.CHARSET;
                 this.delegate = composite;
                 break;
             }
@@ -89,7 +95,7 @@ public class MultiRoleWrapper
             case 10: {
                 // The state cell starts uninitialized, which lets the first merge replace it
                 // unconditionally.
-                this.delegate = StateCells.create(Uninitialized.INSTANCE);
+                this.delegate = StateFlowKt.MutableStateFlow(Uninitialized.INSTANCE);
                 break;
             }
             default:
@@ -180,7 +186,7 @@ public class MultiRoleWrapper
         ValueSource invoker = (ValueSource) this.delegate;
         CollectorAdapter completion = new CollectorAdapter(downstream, 1);
         Object result = invoker.emit(completion, continuation);
-        Object sentinel = Suspension.getCOROUTINE_SUSPENDED();
+        Object sentinel = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (result == sentinel) {
             return result;
         }
@@ -264,7 +270,7 @@ public class MultiRoleWrapper
                 xList.add(key.getId());
             }
         } else {
-            cameraList = EmptyLists.EMPTY;
+            cameraList = EmptyList.INSTANCE;
         }
 
         // This pre-check only decides whether to abort. If the factory cannot be queried, the
@@ -276,9 +282,9 @@ public class MultiRoleWrapper
             // A closed factory reports no available cameras, so every current camera counts as
             // removed for the validator.
             if (factory.closed.get()) {
-                factoryCameras = EmptyLists.EMPTY;
+                factoryCameras = EmptyList.INSTANCE;
             } else {
-                factoryCameras = IterableConversions.toList(factory.filterAvailable(cameraList));
+                factoryCameras = CollectionsKt.toList(factory.filterAvailable(cameraList));
             }
 
             ArrayList clone = new ArrayList<>(SizeHints.sizeOrDefault(factoryCameras));
@@ -288,7 +294,7 @@ public class MultiRoleWrapper
 
             // These are cameras the engine holds now that the factory would no longer offer. Only
             // this set is shown to the validator.
-            Set diff1 = SetOps.minus(IterableConversions.toSet(engineCameras), IterableConversions.toSet(clone));
+            Set diff1 = SetsKt.minus(CollectionsKt.toSet(engineCameras), CollectionsKt.toSet(clone));
 
             // The whole update is abandoned if the validator rejects the removal. In that case the
             // factory, the repository and the listeners are left as they were.
@@ -325,7 +331,7 @@ public class MultiRoleWrapper
         // listener is called.
         if (output2.equals(engine.currentCameras)) return;
 
-        Iterable previousList = IterableConversions.toList(engine.currentCameras);
+        Iterable previousList = CollectionsKt.toList(engine.currentCameras);
         if (output2.equals(previousList)) return;
 
         // A pending retry is cancelled under the engine lock, so a concurrent retry cannot
@@ -342,10 +348,10 @@ public class MultiRoleWrapper
         }
 
         // Example: previous {A,B}, current {B,C} gives added {C} and removed {A}.
-        Set previousSet = IterableConversions.toSet(previousList);
-        Set currentSet = IterableConversions.toSet(output2);
-        Set added = SetOps.minus(currentSet, previousSet);
-        Set removed = SetOps.minus(previousSet, currentSet);
+        Set previousSet = CollectionsKt.toSet(previousList);
+        Set currentSet = CollectionsKt.toSet(output2);
+        Set added = SetsKt.minus(currentSet, previousSet);
+        Set removed = SetsKt.minus(previousSet, currentSet);
         // This records each module that has already received the new list, in order, so a failure
         // can undo exactly those modules.
         ArrayList initializedListeners = new ArrayList<>();
@@ -441,7 +447,7 @@ public class MultiRoleWrapper
     }
 
     public CacheState getCurrentState() {
-        StateCell flow = (StateCell) this.delegate;
+        MutableStateFlow flow = (MutableStateFlow) this.delegate;
         return (CacheState) flow.getValue();
     }
 
@@ -533,14 +539,14 @@ public class MultiRoleWrapper
         // Compare-and-set loop: it retries until the value it read is still current at swap time,
         // so concurrent merges never overwrite each other.
         while (true) {
-            StateCell flow = (StateCell) obj;
+            MutableStateFlow flow = (MutableStateFlow) obj;
             Object rawOld = flow.getValue();
             CacheState old = (CacheState) rawOld;
 
             Object replacement;
 
             // A failed read or an uninitialized cell is always replaced by the incoming state.
-            if (old instanceof ReadFailure || Equality.areEqual(old, Uninitialized.INSTANCE)) {
+            if (old instanceof ReadFailure || Intrinsics.areEqual(old, Uninitialized.INSTANCE)) {
                 replacement = update;
             } else {
                 if (old instanceof LoadedData) {
@@ -570,7 +576,7 @@ public class MultiRoleWrapper
 
             // The cell stores a marker object in place of null, so null values on either side are
             // mapped to that marker before the compare-and-set.
-            Marker p = FlowMarkers.NULL;
+            Symbol p = NullSurrogateKt.NULL;
             if (rawOld == null) {
                 rawOld = p;
             }

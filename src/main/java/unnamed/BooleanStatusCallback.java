@@ -16,6 +16,6 @@ public final class BooleanStatusCallback extends StatusCallbackStub {
     public final void onStatus(Status status) {
         // The result is completed according to the status, always carrying the Boolean given at
         // construction.
-        TaskResults.complete(status, (Object) this.value, callback);
+        TaskResults.complete(status, this.value, callback);
     }
 }

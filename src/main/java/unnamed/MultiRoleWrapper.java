@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -69,20 +68,20 @@ public class MultiRoleWrapper
         this.kind = kind;
         switch (kind) {
             case 1: {
-                MessageInfoLookup vp;
+                MessageInfoLookup factory;
                 try {
                     // The reflective lookup is optional. Any failure, whether the class is missing
                     // or the call fails, falls back to the shared placeholder.
                     Class<?> factoryClass = Class.forName(
                             "androidx.datastore.preferences.protobuf.DescriptorMessageInfoFactory");
                     Method getInstance = factoryClass.getDeclaredMethod("getInstance");
-                    vp = (MessageInfoLookup) getInstance.invoke(null);
+                    factory = (MessageInfoLookup) getInstance.invoke(null);
                 } catch (Exception e) {
-                    vp = sharedPlaceholder;
+                    factory = sharedPlaceholder;
                 }
                 // The default source comes first in the array, so it is consulted before the
                 // reflective or placeholder source.
-                MessageInfoLookup[] providers = new MessageInfoLookup[]{MessageInfoSource.DEFAULT, vp};
+                MessageInfoLookup[] providers = new MessageInfoLookup[]{MessageInfoSource.DEFAULT, factory};
                 CompositeInfoLookup composite = new CompositeInfoLookup();
                 composite.delegates = providers;
                 this.delegate = composite;
@@ -130,14 +129,14 @@ public class MultiRoleWrapper
     }
 
     /** Wraps the view in an emoji edit helper. */
-    public MultiRoleWrapper(EditableView binaryMessenger) {
+    public MultiRoleWrapper(EditableView view) {
         this.kind = 3;
-        this.delegate = new EmojiEditHelper(binaryMessenger);
+        this.delegate = new EmojiEditHelper(view);
     }
 
-    public MultiRoleWrapper(ScopeContext undoManager) {
+    public MultiRoleWrapper(ScopeContext scopeContext) {
         this.kind = 6;
-        this.delegate = undoManager;
+        this.delegate = scopeContext;
     }
 
     /** Registers the keyboard channel handler. */
@@ -155,9 +154,9 @@ public class MultiRoleWrapper
     }
 
     @Override
-    public void addListener(ImageAvailableListener importer, Executor executor) {
+    public void addListener(ImageAvailableListener listener, Executor executor) {
         ImageReaderWrapper outer = (ImageReaderWrapper) this.delegate;
-        ListenerForwarder action = new ListenerForwarder(5, this, importer);
+        ListenerForwarder action = new ListenerForwarder(5, this, listener);
         outer.addListener(action, executor);
     }
 
@@ -165,7 +164,7 @@ public class MultiRoleWrapper
     @Override
     public void setException(Exception e) {
         PipelineHolder pipeline = (PipelineHolder) this.delegate;
-        CompletionBridge completer = (CompletionBridge) pipeline.completer;
+        CompletionBridge completer = pipeline.completer;
         completer.fail(e);
     }
 
@@ -264,10 +263,10 @@ public class MultiRoleWrapper
         // A null list is treated as "no cameras" rather than as an error, so every known camera
         // becomes a removal candidate.
         if (cameraInfoList != null) {
-            ArrayList xList = new ArrayList<>(SizeHints.sizeOrDefault(cameraInfoList));
-            cameraList = xList;
+            ArrayList ids = new ArrayList<>(SizeHints.sizeOrDefault(cameraInfoList));
+            cameraList = ids;
             for (CameraKey key : (Iterable<CameraKey>) cameraInfoList) {
-                xList.add(key.getId());
+                ids.add(key.getId());
             }
         } else {
             cameraList = EmptyList.INSTANCE;
@@ -294,11 +293,11 @@ public class MultiRoleWrapper
 
             // These are cameras the engine holds now that the factory would no longer offer. Only
             // this set is shown to the validator.
-            Set diff1 = SetsKt.minus(CollectionsKt.toSet(engineCameras), CollectionsKt.toSet(clone));
+            Set removedCameras = SetsKt.minus(CollectionsKt.toSet(engineCameras), CollectionsKt.toSet(clone));
 
             // The whole update is abandoned if the validator rejects the removal. In that case the
             // factory, the repository and the listeners are left as they were.
-            if (!diff1.isEmpty() && validator.blocksRemoval(repository.getCameras(), diff1)) {
+            if (!removedCameras.isEmpty() && validator.blocksRemoval(repository.getCameras(), removedCameras)) {
                 CameraLog.warn("CameraPresencePrvdr", "Camera removal update invalid. Aborting.");
                 return;
             }
@@ -379,7 +378,7 @@ public class MultiRoleWrapper
 
             if (!engine.dependentListeners.isEmpty()) {
                 CameraLog.debug("CameraPresencePrvdr", "Updating " + engine.dependentListeners.size() + " dependent listeners...");
-                for (CameraListListener listener : (CopyOnWriteArrayList<CameraListListener>) engine.dependentListeners) {
+                for (CameraListListener listener : engine.dependentListeners) {
                     listener.onCamerasChanged(initializedBackends);
                     initializedListeners.add(listener);
                 }
@@ -502,9 +501,9 @@ public class MultiRoleWrapper
     }
 
     public void setEnabledState(boolean enabled) {
-        EmojiEditHelper platform = (EmojiEditHelper) this.delegate;
-        EmojiInputHelper channel = (EmojiInputHelper) platform.helper;
-        EmojiInputWatcher watcher = (EmojiInputWatcher) channel.watcher;
+        EmojiEditHelper editHelper = (EmojiEditHelper) this.delegate;
+        EmojiInputHelper inputHelper = editHelper.helper;
+        EmojiInputWatcher watcher = inputHelper.watcher;
         boolean current = watcher.enabled;
         // Setting the current value again has no effect, so the callback is not removed twice.
         if (current == enabled) {
@@ -604,20 +603,18 @@ public class MultiRoleWrapper
             }
             case 12: {
                 PipelineHolder pipeline = (PipelineHolder) this.delegate;
-                CompletionBridge completer = (CompletionBridge) pipeline.completer;
-                ChannelReply jvc = (ChannelReply) completer.reply;
-
-                jvc.success(null);
+                CompletionBridge completer = pipeline.completer;
+                completer.reply.success(null);
                 break;
             }
             case 14: {
-                ResultSink ibRunnable = (ResultSink) this.delegate;
+                ResultSink sink = (ResultSink) this.delegate;
 
                 try {
-                    ibRunnable.accept(arg);
+                    sink.accept(arg);
                 } catch (Throwable e) {
 
-                    ibRunnable.fail(e);
+                    sink.fail(e);
                 }
                 break;
             }
@@ -626,9 +623,9 @@ public class MultiRoleWrapper
 
     @Override
     public ImageFrame acquireLatestImage() {
-        ImageReaderWrapper q = (ImageReaderWrapper) this.delegate;
-        ImageFrame l = q.acquireLatestImage();
-        return wrapImage(l);
+        ImageReaderWrapper imageReader = (ImageReaderWrapper) this.delegate;
+        ImageFrame image = imageReader.acquireLatestImage();
+        return wrapImage(image);
     }
 
     @Override
@@ -672,9 +669,9 @@ public class MultiRoleWrapper
     }
 
     @Override
-    public Object handleRequest(Request completion) {
+    public Object handleRequest(Request request) {
         RequestHandler handler = (RequestHandler) this.delegate;
-        return handler.handle(completion);
+        return handler.handle(request);
     }
 
     @Override
@@ -697,9 +694,9 @@ public class MultiRoleWrapper
         switch (this.kind) {
         case 27: {
             ChannelHandler handler = (ChannelHandler) this.delegate;
-            TextProcessor act = (TextProcessor) handler.processor;
+            TextProcessor processor = (TextProcessor) handler.processor;
             // With no processor attached, the call receives no reply at all.
-            if (act != null) {
+            if (processor != null) {
                 String method = call.method;
                 Object arguments = call.arguments;
 
@@ -709,12 +706,12 @@ public class MultiRoleWrapper
                         // IllegalStateException raised while processing is reported back as an
                         // "error" reply.
                         ArrayList args = (ArrayList) arguments;
-                        String text = (String) args.get(0);
-                        String label = (String) args.get(1);
-                        boolean b2 = (Boolean) args.get(2);
-                        ChannelReply res2 = (ChannelReply) result;
+                        String id = (String) args.get(0);
+                        String text = (String) args.get(1);
+                        boolean readOnly = (Boolean) args.get(2);
+                        ChannelReply reply = (ChannelReply) result;
 
-                        act.process(text, label, b2, res2);
+                        processor.process(id, text, readOnly, reply);
 
                     } catch (IllegalStateException ise) {
                         String errMsg = ise.getMessage();
@@ -727,7 +724,7 @@ public class MultiRoleWrapper
                     ((ChannelReply) result).notImplemented();
                 } else {
                     try {
-                        HashMap map = act.queryActions();
+                        HashMap map = processor.queryActions();
                         ChannelReply res = (ChannelReply) result;
                         res.success(map);
                     } catch (IllegalStateException ise) {
@@ -801,13 +798,13 @@ public class MultiRoleWrapper
         // instead.
         switch (this.kind) {
             case 14: {
-                ResultSink ibRunnable = (ResultSink) this.delegate;
-                ibRunnable.fail(throwable);
+                ResultSink sink = (ResultSink) this.delegate;
+                sink.fail(throwable);
                 break;
             }
             default: {
-                ReleasableHandle p = (ReleasableHandle) this.delegate;
-                p.close();
+                ReleasableHandle handle = (ReleasableHandle) this.delegate;
+                handle.close();
                 break;
             }
         }
@@ -820,9 +817,9 @@ public class MultiRoleWrapper
     }
 
     @Override
-    public void registerHandlerOnQueue(String channel, IncomingHandler handler, TaskQueueHandle completable) {
+    public void registerHandlerOnQueue(String channel, IncomingHandler handler, TaskQueueHandle taskQueue) {
         MessengerClient client = (MessengerClient) this.delegate;
-        client.registerHandlerOnQueue(channel, handler, completable);
+        client.registerHandlerOnQueue(channel, handler, taskQueue);
     }
 
     @Override

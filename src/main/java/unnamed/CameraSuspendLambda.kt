@@ -38,7 +38,7 @@ class CameraSuspendLambda(
         when (caseIndex) {
             0 -> {
                 val session = argument as VersionedStore
-                val captureResult: ReadState =
+                val state: ReadState =
                     try {
                         VersionedStore.readState(session, true, this) as ReadState
                     } catch (throwable: Throwable) {
@@ -54,7 +54,7 @@ class CameraSuspendLambda(
                     }
 
                 return ReadOutcome(
-                    captureResult, true
+                    state, true
                 )
             }
 
@@ -127,7 +127,7 @@ class CameraSuspendLambda(
 
                 // Runs only after the reset result has been awaited. The same default metering
                 // regions are passed for all three region lists.
-                val captureResult: PendingResult =
+                val updateResult: PendingResult =
                     try {
                         (graph.graph().acquireSession(this) as AutoCloseable)
                             .use { session ->
@@ -158,7 +158,7 @@ class CameraSuspendLambda(
                         return UseCaseCameraRequestControlImpl.unavailableResult
                     }
 
-                return captureResult
+                return updateResult
             }
         }
     }

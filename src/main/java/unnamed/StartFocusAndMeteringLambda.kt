@@ -40,10 +40,10 @@ class StartFocusAndMeteringLambda(
         if (LogGate.isEnabled("CXCP")) {
             Log.d("CXCP", "UseCaseCameraRequestControlImpl#startFocusAndMeteringAsync")
         }
-        val rawGraph = this.requestControl.graphProvider
+        val graphProvider = this.requestControl.graphProvider
         // use releases the session once lock3A returns or throws.
-        val compressedGraph: PendingResult? = try {
-            (rawGraph.graph().acquireSession(this) as AutoCloseable)
+        val lockResult: PendingResult? = try {
+            (graphProvider.graph().acquireSession(this) as AutoCloseable)
                 .use { session ->
                     if (!(session as GraphSession).closed.value()) {
                         // The same timeoutMillis is passed for both timeout parameters.
@@ -81,6 +81,6 @@ class StartFocusAndMeteringLambda(
             return UseCaseCameraRequestControlImpl.unavailableResult
         }
 
-        return compressedGraph
+        return lockResult
     }
 }
